@@ -27,7 +27,7 @@ class AndroidCollectorTest {
     fun collectsEachReadingAfreshOnEveryCall() {
         val battery = shadowOf(context.getSystemService(BatteryManager::class.java)!!)
         battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
-        battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 3000)
+        battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 3_000_000)
         shadowOf(context.getSystemService(ActivityManager::class.java)!!)
             .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 8_000_000_000 })
         ShadowStatFs.registerStats(context.filesDir, 1_000_000, 500_000, 250_000)

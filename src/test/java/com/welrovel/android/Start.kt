@@ -20,7 +20,7 @@ class Start {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        println((content.getChildAt(0) as TextView).text)
+        println((content!!.getChildAt(0) as TextView).text)
     }
 
     companion object {
